@@ -348,7 +348,7 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 		// screen.
 		popupWindow = new PopupWindow(menuView, screenWidth, screenHeight);
 		try {
-			popupWindow.showAtLocation(findViewById(layoutId), Gravity.CENTER,
+			popupWindow.showAtLocation((View) findViewById(layoutId), Gravity.CENTER,
 					0, 0);// 指定父布局，相对位置，
 			popupWindow.update();
 		} catch (Exception e) {
