@@ -1,5 +1,7 @@
 package com.ralreno.stubs;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -8,7 +10,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -47,18 +48,16 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getPath();
-		String action = path.substring(path.lastIndexOf('/') + 1);
+		String action = ex.getRequestURI().getPath().replaceAll(".*/", "");
 		byte[] body = ex.getRequestBody().readAllBytes();
-		JSONObject reply;
+		String reply;
 		try {
-			reply = answer(action, ex.getRequestURI().getQuery(), body);
+			reply = answer(action, ex.getRequestURI().getQuery(), body).toString();
 		} catch (Exception e) {
-			reply = reply("0", e.toString());
+			reply = "{\"status\":\"0\",\"message\":\"" + e + "\"}";
 		}
-		System.out.println("[stub] " + action + " " + (action.equals("upload") ? body.length + " bytes"
-				: new String(body, StandardCharsets.UTF_8)) + " -> " + reply);
-		byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+		System.out.println("[stub] " + action + " " + (action.equals("upload") ? body.length + " bytes" : new String(body, UTF_8)) + " -> " + reply);
+		byte[] out = reply.getBytes(UTF_8);
 		ex.sendResponseHeaders(200, out.length);
 		ex.getResponseBody().write(out);
 		ex.close();
@@ -71,7 +70,7 @@ public class StubServer {
 			files.put(name, body);
 			return reply("1", "ok").put("url", "http://127.0.0.1:" + port + "/files/" + name);
 		}
-		JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
+		JSONObject request = new JSONObject(new String(body, UTF_8));
 		String phone = request.optString("phone");
 		String bound = accounts.get(phone);
 		if (bound == null) {
@@ -111,11 +110,7 @@ public class StubServer {
 		return reply("0", "unknown " + action);
 	}
 
-	private static JSONObject reply(String status, String message) {
-		try {
-			return new JSONObject().put("status", status).put("message", message);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+	private static JSONObject reply(String status, String message) throws Exception {
+		return new JSONObject().put("status", status).put("message", message);
 	}
 }

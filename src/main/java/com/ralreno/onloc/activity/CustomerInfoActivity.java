@@ -41,12 +41,9 @@ public class CustomerInfoActivity extends BaseActivity {
 		Cursor c = DBHelper.db(this).query(DBHelper.CUSTOMER, new String[] { "name", "phone", "address", "longitude",
 				"latitude", "number", "synch", "photo" }, "_id=?", new String[] { String.valueOf(custId) }, null, null, null);
 		if (c.moveToFirst()) {
-			mInfoTv.setText(getString(R.string.cust_name) + "：" + StringUtil.repNull(c.getString(0))
-					+ "\n" + getString(R.string.cust_phone) + "：" + c.getString(1)
-					+ "\n" + getString(R.string.cust_address) + "：" + StringUtil.repNull(c.getString(2))
-					+ "\n" + getString(R.string.cust_location) + "：" + StringUtil.repNull(c.getString(3)) + "," + StringUtil.repNull(c.getString(4))
-					+ "\n" + getString(R.string.cust_number) + "：" + StringUtil.repNull(c.getString(5))
-					+ "\n" + getString(c.getInt(6) == 1 ? R.string.synch_yes : R.string.synch_no));
+			mInfoTv.setText(getString(R.string.cust_info, StringUtil.repNull(c.getString(0)), c.getString(1), StringUtil.repNull(c.getString(2)),
+					StringUtil.repNull(c.getString(3)), StringUtil.repNull(c.getString(4)), StringUtil.repNull(c.getString(5)),
+					getString(c.getInt(6) == 1 ? R.string.synch_yes : R.string.synch_no)));
 			byte[] photo = c.getBlob(7);
 			mPhotoIv.setImageBitmap(photo == null ? null : BitmapFactory.decodeByteArray(photo, 0, photo.length));
 		}

@@ -28,11 +28,6 @@ public class OnLocService extends Service implements LocationListener {
 		startLocation();
 	}
 
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
-
 	/**
 	 * 开始监听定位，重复调用只保留一个监听
 	 */

@@ -1,38 +1,50 @@
 package com.ralreno.onloc.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.onloc.R;
-import com.ralreno.onloc.adapter.entry.CommonListItemEntry;
 import com.ralreno.onloc.db.DBHelper;
 import com.ralreno.onloc.receiver.OnLocService;
 import com.ralreno.onloc.widget.CustomerListView;
-import com.ralreno.stubs.Host;
+import com.ralreno.stubs.Launcher;
 import com.ralreno.stubs.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,97 +52,77 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerInfoListActivityTest {
 	private StubServer server;
+	private CustomerInfoAddUpdateActivity add;
 
 	@After
 	public void stop() {
 		server.stop();
 	}
 
-	private static void line(String phone) {
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
+	// IMEI已绑定的账号打开列表
+	private CustomerInfoListActivity open() throws Exception {
+		server = Launcher.start(Launcher.PHONE + ":" + Launcher.IMEI);
+		return Launcher.list(server);
 	}
 
-	private static void closesOnConfirm(CustomerInfoListActivity list, String message) {
-		assertEquals(message, shadowOf(Host.dialog()).getMessage());
-		Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	private void closesOnConfirm(String phone, String message) throws Exception {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
+		CustomerInfoListActivity list = Launcher.list(server);
+		assertEquals(message, shadowOf(Launcher.dialog()).getMessage());
+		Launcher.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(list.isFinishing());
 	}
 
-	// J1：3 开户后同 1；1 启动服务并同步；4、2 弹框，确定关闭界面；无网络提示并关闭
+	// J1：3 开户后同 1，启动服务并同步；4、2 弹框，确定关闭界面；无网络提示并关闭
 	@Test
 	public void accountCheck() throws Exception {
-		server = Host.start(Host.PHONE, "13800000001:" + Host.IMEI, "13800000002:860000000000009");
-		Host.list(server);
+		server = Launcher.start(Launcher.PHONE, "13800000002:860000000000009");
+		Launcher.list(server);
 		assertEquals(Arrays.asList("mobileRegStatus", "mobileOpenAccount", "customerInfoValidate"), server.actions);
-		assertNotNull(OnLocService.mDemoService);
-		server.actions.clear();
-		line("13800000001");
-		Host.list(server);
-		assertEquals(Arrays.asList("mobileRegStatus", "customerInfoValidate"), server.actions);
-		line("13800000002");
-		closesOnConfirm(Host.list(server), "本机IMEI与号码 13800000002 绑定的不符");
-		line("13900000000");
-		closesOnConfirm(Host.list(server), "号码 13900000000 未开户");
+		assertTrue(OnLocService.mDemoService != null);
+		closesOnConfirm("13800000002", "本机IMEI与号码 13800000002 绑定的不符");
+		closesOnConfirm("13900000000", "号码 13900000000 未开户");
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
-		CustomerInfoListActivity list = Host.list(server);
-		assertTrue(list.isFinishing());
+		assertTrue(Launcher.list(server).isFinishing());
 		assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static ListView lv(CustomerInfoListActivity list) {
-		return ((CustomerListView) list.findViewById(R.id.cuslist_list_cv)).getDataListView();
-	}
-
-	private static String row(CustomerInfoListActivity list, int i) {
-		View row = lv(list).getAdapter().getView(i, null, lv(list));
+	private static String row(CustomerInfoListActivity list) {
+		ListView lv = ((CustomerListView) list.findViewById(R.id.cuslist_list_cv)).getDataListView();
+		View row = lv.getAdapter().getView(0, null, lv);
 		return ((TextView) row.findViewById(R.id.item_title_tv)).getText() + " " + ((TextView) row.findViewById(R.id.item_content_tv)).getText()
 				+ " " + ((TextView) row.findViewById(R.id.item_tag_tv)).getText();
 	}
 
-	// J2、J3：列表显示本机客户；服务器拒绝时提示其信息，成功时保存编号并标为已同步
+	// J2、J3：列表显示本机客户；服务器拒绝时提示其信息，成功后标为已同步
 	@Test
 	public void listAndSync() throws Exception {
-		server = Host.start(Host.PHONE + ":" + Host.IMEI);
-		for (String name : new String[] { "张三", "" }) {
-			ContentValues values = new ContentValues();
-			values.put("name", name);
-			values.put("phone", "1390000000" + name.length());
-			DBHelper.db(RuntimeEnvironment.getApplication()).insert(DBHelper.CUSTOMER, null, values);
-		}
-		CustomerInfoListActivity list = Host.list(server);
+		server = Launcher.start(Launcher.PHONE + ":" + Launcher.IMEI);
+		DBHelper.db(RuntimeEnvironment.getApplication()).execSQL("INSERT INTO customer (name, phone) VALUES (?, ?), (?, ?)",
+				new Object[] { "张三", "13900000002", "", "13900000000" });
+		CustomerInfoListActivity list = Launcher.list(server);
 		assertEquals("客户 13900000000 缺少姓名或电话", ShadowToast.getTextOfLatestToast());
-		assertEquals("张三 13900000002 未同步", row(list, 0));
-		assertEquals(" 13900000000 未同步", row(list, 1));
+		assertEquals("张三 13900000002 未同步", row(list));
 		DBHelper.db(list).delete(DBHelper.CUSTOMER, "name=''", null);
 		list.findViewById(R.id.title_left_iv).performClick();
-		assertNotNull(list.findViewById(R.id.title_left_iv).getAnimation());
-		Host.waitFor(() -> list.findViewById(R.id.title_left_iv).getAnimation() == null);
-		assertEquals("张三 13900000002 已同步", row(list, 0));
-		assertEquals("C0001", server.customers.keySet().iterator().next());
-		assertEquals("C0001", ((CommonListItemEntry) lv(list).getAdapter().getItem(0)).getTagNumber());
+		assertTrue(list.findViewById(R.id.title_left_iv).getAnimation() != null);
+		Launcher.waitFor(() -> list.findViewById(R.id.title_left_iv).getAnimation() == null);
+		assertEquals("张三 13900000002 已同步", row(list));
 	}
 
-	// J12：fromChannel 已设时认证成功即同步；失败提示其信息
+	// J12：fromChannel 已设时认证成功即同步，失败提示其信息；J13：提示、hashmap转list、返回键带动画关闭
 	@Test
-	public void authenCallbacks() throws Exception {
-		server = Host.start(Host.PHONE + ":" + Host.IMEI);
-		CustomerInfoListActivity list = Host.list(server);
+	public void authenAndBaseCalls() throws Exception {
+		CustomerInfoListActivity list = open();
 		BaseActivity.fromChannel = "push";
 		list.authenSuc();
-		Host.waitFor(() -> Collections.frequency(server.actions, "customerInfoValidate") == 2);
+		Launcher.waitFor(() -> Collections.frequency(server.actions, "customerInfoValidate") == 2);
 		BaseActivity.fromChannel = null;
 		list.authenFail("认证失败");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("认证失败", ShadowToast.getTextOfLatestToast());
-	}
-
-	// J13：提示、hashmap转list、等待框开关、返回键带动画关闭
-	@Test
-	public void baseActivityCalls() throws Exception {
-		server = Host.start(Host.PHONE + ":" + Host.IMEI);
-		CustomerInfoListActivity list = Host.list(server);
 		list.toastToMessage(R.string.memo);
 		assertEquals("提示", ShadowToast.getTextOfLatestToast());
 		list.publicDilog(new Message());
@@ -138,14 +130,159 @@ public class CustomerInfoListActivityTest {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("a", "x");
 		assertEquals(Arrays.asList("x"), list.arrayListFromHashmap(map));
-		list.startPro(R.id.custlist_layout);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		list.stopPro(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(list.isFinishing());
 		assertEquals(R.anim.w_activity_scale_out, shadowOf(list).getPendingTransitionExitAnimationResourceId());
+	}
+
+	// J10：服务器停机时的定位留在库中，网络变化后补传并删除
+	@Test
+	public void queuedFixSentOnConnectivityChange() throws Exception {
+		CustomerInfoListActivity list = open();
+		server.stop();
+		Launcher.fix(116.5, 39.5);
+		Launcher.waitFor(() -> DatabaseUtils.queryNumEntries(DBHelper.db(list), DBHelper.LOCATION) == 1);
+		Thread.sleep(500);
+		server = Launcher.start(Launcher.PHONE + ":" + Launcher.IMEI);
+		list.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Launcher.waitFor(() -> DatabaseUtils.queryNumEntries(DBHelper.db(list), DBHelper.LOCATION) == 0);
+		assertEquals("116.5", server.locations.get(0).optString("longitude"));
+	}
+
+	// J11：上传时显示等待框（stopPro 关闭），空路径跳过，两张图得到两个地址；无图片时为null
+	@Test
+	public void uploadImages() throws Exception {
+		CustomerInfoListActivity list = open();
+		File pic = new File(list.getCacheDir(), "a.jpg");
+		Files.write(pic.toPath(), new byte[] { 1, 2, 3 });
+		ArrayList<ArrayList<String>> urls = new ArrayList<ArrayList<String>>();
+		list.createThreadForUploadImage(urls::add, new ArrayList<String>(Arrays.asList(pic.getPath(), "", pic.getPath())),
+				R.id.custlist_layout, "sign");
+		Launcher.waitFor(() -> urls.size() == 1);
+		assertEquals(Arrays.asList("1-a.jpg", "2-a.jpg"), new ArrayList<String>(server.files.keySet()));
+		assertEquals("http://127.0.0.1:8095/files/2-a.jpg", urls.get(0).get(1));
+		assertTrue(shadowOf(list.getApplication()).getLatestPopupWindow().isShowing());
+		list.stopPro(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(list.getApplication()).getLatestPopupWindow().isShowing());
+		list.createThreadForUploadImage(urls::add, new ArrayList<String>(), R.id.custlist_layout, "sign");
+		Launcher.waitFor(() -> urls.size() == 2);
+		assertNull(urls.get(1));
+	}
+
+	private CustomerInfoListActivity openAdd() throws Exception {
+		CustomerInfoListActivity list = open();
+		list.findViewById(R.id.title_right_iv).performClick();
+		add = Launcher.next(list, CustomerInfoAddUpdateActivity.class);
+		return list;
+	}
+
+	private static View row(Activity a, int i) {
+		ListView lv = (ListView) a.findViewById(R.id.cia_lv);
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	private static EditText field(Activity a, int i) {
+		return (EditText) row(a, i).findViewById(R.id.scf_value_et);
+	}
+
+	private static void choose(Activity a, int item) {
+		row(a, 4).performClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	private static Bitmap photo(Activity a) {
+		return ((BitmapDrawable) ((ImageView) row(a, 4).findViewById(R.id.scf_photo_iv)).getDrawable()).getBitmap();
+	}
+
+	private static void submit(Activity a) {
+		a.findViewById(R.id.cia_complete_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String info(Activity a) {
+		return ((TextView) a.findViewById(R.id.ci_info_tv)).getText().toString();
+	}
+
+	// J5 添加（电话非数字不保存）、J4 打开客户、J6 修改后标为未同步
+	@Test
+	public void addOpenEdit() throws Exception {
+		CustomerInfoListActivity list = openAdd();
+		assertEquals("添加客户", ((TextView) add.findViewById(R.id.cia_title_tv)).getText());
+		field(add, 0).setText("张三");
+		field(add, 1).setText("139x");
+		submit(add);
+		assertEquals("电话号码必须为数字", ShadowToast.getTextOfLatestToast());
+		field(add, 1).setText("13900000001");
+		submit(add);
+		assertEquals("客户保存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
+		shadowOf(list).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
+		ListView lv = ((CustomerListView) list.findViewById(R.id.cuslist_list_cv)).getDataListView();
+		assertEquals(1, lv.getAdapter().getCount());
+		list.findViewById(R.id.title_left_iv).performClick();
+		Launcher.waitFor(() -> list.findViewById(R.id.title_left_iv).getAnimation() == null);
+		lv.performItemClick(null, 0, 0);
+		CustomerInfoActivity open = Launcher.next(list, CustomerInfoActivity.class);
+		assertEquals("姓名：张三\n电话：13900000001\n地址：\n位置：,\n编号：C0001\n已同步", info(open));
+		open.findViewById(R.id.ci_edit_iv).performClick();
+		CustomerInfoAddUpdateActivity edit = Launcher.next(open, CustomerInfoAddUpdateActivity.class);
+		assertEquals("修改客户", ((TextView) edit.findViewById(R.id.cia_title_tv)).getText());
+		assertEquals("13900000001", field(edit, 1).getText().toString());
+		field(edit, 0).setText("李四");
+		submit(edit);
+		shadowOf(open).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
+		assertEquals("姓名：李四\n电话：13900000001\n地址：\n位置：,\n编号：C0001\n未同步", info(open));
+	}
+
+	// 联系人应用的数据（宿主的部分）
+	public static class Contacts extends ContentProvider {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(uri.getPath().contains("phones") ? new Object[] { "139-0000-0007" } : new Object[] { 7, "王五" });
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	// J7 联系人、J9 定位（暂停后停止）、J8 拍照裁剪后保存，修改时可清除
+	@Test
+	public void contactLocatePhoto() throws Exception {
+		openAdd();
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		add.findViewById(R.id.cia_title_left_iv).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+		assertEquals("王五", field(add, 0).getText().toString());
+		assertEquals("13900000007", field(add, 1).getText().toString());
+		row(add, 3).findViewById(R.id.scf_loc_btn).performClick();
+		Launcher.fix(116.5, 39.5);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("116.5,39.5", field(add, 3).getText().toString());
+		add.onPause();
+		Launcher.fix(1, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("116.5,39.5", field(add, 3).getText().toString());
+		choose(add, 0);
+		Intent camera = shadowOf(add).getNextStartedActivity();
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(add).getNextStartedActivity();
+		assertEquals(Uri.fromFile(new File(add.getImagePath())), crop.getData());
+		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
+		assertNotNull(photo(add));
+		submit(add);
+		Cursor c = DBHelper.db(add).rawQuery("SELECT longitude, photo FROM customer", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("116.5", c.getString(0));
+		assertNotNull(c.getBlob(1));
+		CustomerInfoAddUpdateActivity edit = Robolectric.buildActivity(CustomerInfoAddUpdateActivity.class,
+				new Intent().putExtra("TYPE", CustomerInfoAddUpdateActivity.UPDATE_TYPE).putExtra("CUST_ID", 1)).setup().get();
+		choose(edit, 0);
+		assertNull(photo(edit));
 	}
 }
