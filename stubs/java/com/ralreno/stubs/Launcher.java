@@ -18,12 +18,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.onloc.R;
+import com.ralreno.onloc.activity.CustomerInfoActivity;
+import com.ralreno.onloc.activity.CustomerInfoAddUpdateActivity;
 import com.ralreno.onloc.activity.CustomerInfoListActivity;
-import com.ralreno.onloc.adapter.entry.CommonListItemEntry;
 import com.ralreno.onloc.widget.CustomerListView;
 
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.Collections;
@@ -44,7 +47,8 @@ import java.util.function.BooleanSupplier;
  * 宿主替身（stand-in）与启动器：在 Robolectric 中扮演手机——IMEI、本机号码、已授予的权限、定位，
  * 并启动应用要求的服务（Robolectric 的 startService 只记下intent）。launch 启动服务器替身，
  * 像手机一样打开客户列表，等账号检查与同步结束，打印标题、提示框与各行，截图存为 target/onloc.png；
- * -Daccounts=号码[:IMEI],... 为服务器的账号。
+ * -Daccounts=号码[:IMEI],... 为服务器的账号；-Dadd=姓名:电话,... 逐个添加客户后同步；
+ * 有客户时打开第一个（-Dedit=新姓名 先修改），打印其信息，截图存为 target/customer.png。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,9 +57,7 @@ public class Launcher {
 	public static final String IMEI = "860000000000001";
 	public static final String PHONE = "13800000000";
 
-	/**
-	 * 扮演设备，在服务器地址的端口上启动服务器替身
-	 */
+	// 扮演设备，在服务器地址的端口上启动服务器替身
 	public static StubServer start(String... accounts) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
@@ -66,9 +68,7 @@ public class Launcher {
 		return new StubServer(Uri.parse(app.getString(R.string.server_url)).getPort(), accounts);
 	}
 
-	/**
-	 * 处理主线程消息并启动要求的服务，直到条件成立
-	 */
+	// 处理主线程消息并启动要求的服务，直到条件成立
 	public static void waitFor(BooleanSupplier done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
@@ -88,9 +88,7 @@ public class Launcher {
 		}
 	}
 
-	/**
-	 * 像用户一样打开客户列表，等账号检查结束：关闭、弹框或同步完成
-	 */
+	// 像用户一样打开客户列表，等账号检查结束：关闭、弹框或同步完成
 	public static CustomerInfoListActivity list(StubServer server) throws Exception {
 		int synced = Collections.frequency(server.actions, "customerInfoValidate");
 		CustomerInfoListActivity list = Robolectric.buildActivity(CustomerInfoListActivity.class).setup().get();
@@ -100,17 +98,13 @@ public class Launcher {
 		return list;
 	}
 
-	/**
-	 * 正在显示的提示框（不含等待框）
-	 */
+	// 正在显示的提示框（不含等待框）
 	public static AlertDialog dialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog instanceof ProgressDialog || dialog == null || !dialog.isShowing() ? null : dialog;
 	}
 
-	/**
-	 * 一次GPS定位
-	 */
+	// 一次GPS定位
 	public static void fix(double longitude, double latitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLongitude(longitude);
@@ -120,11 +114,65 @@ public class Launcher {
 				.simulateLocation(location);
 	}
 
-	/**
-	 * 打开 from 最后启动的界面
-	 */
+	// 打开 from 最后启动的界面
 	public static <T extends Activity> T next(Activity from, Class<T> cls) {
 		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	// 表单第 i 行及其输入框
+	public static View row(Activity a, int i) {
+		ListView lv = (ListView) a.findViewById(R.id.cia_lv);
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	public static EditText field(Activity a, int i) {
+		return (EditText) row(a, i).findViewById(R.id.scf_value_et);
+	}
+
+	// 点提交并处理结果
+	public static void submit(Activity a) {
+		a.findViewById(R.id.cia_complete_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// 像用户一样添加客户：填姓名、电话，定位，拍照并裁剪，提交；保存后回到列表
+	public static CustomerInfoAddUpdateActivity add(CustomerInfoListActivity list, String name, String phone) {
+		list.findViewById(R.id.title_right_iv).performClick();
+		CustomerInfoAddUpdateActivity add = next(list, CustomerInfoAddUpdateActivity.class);
+		field(add, 0).setText(name);
+		field(add, 1).setText(phone);
+		row(add, 3).findViewById(R.id.scf_loc_btn).performClick();
+		fix(116.4, 39.9);
+		shadowOf(Looper.getMainLooper()).idle();
+		row(add, 4).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, null);
+		Bitmap photo = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xFF00838F);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		submit(add);
+		if (add.isFinishing()) {
+			shadowOf(list).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
+		}
+		return add;
+	}
+
+	// 列表各行所显示的文字
+	public static String row(CustomerInfoListActivity list, int i) {
+		ListView lv = ((CustomerListView) list.findViewById(R.id.cuslist_list_cv)).getDataListView();
+		View row = lv.getAdapter().getView(i, null, lv);
+		return ((TextView) row.findViewById(R.id.item_title_tv)).getText() + " " + ((TextView) row.findViewById(R.id.item_content_tv)).getText()
+				+ " " + ((TextView) row.findViewById(R.id.item_tag_tv)).getText();
+	}
+
+	private static void shot(Activity activity, String file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: " + file);
 	}
 
 	@Test
@@ -136,19 +184,34 @@ public class Launcher {
 			if (dialog() != null) {
 				System.out.println("dialog: " + shadowOf(dialog()).getMessage());
 			}
-			ListAdapter rows = ((CustomerListView) list.findViewById(R.id.cuslist_list_cv)).getDataListView().getAdapter();
+			for (String customer : System.getProperty("add", "").split(",")) {
+				if (customer.contains(":")) {
+					add(list, customer.split(":")[0], customer.split(":")[1]);
+					System.out.println("add " + customer + ": " + ShadowToast.getTextOfLatestToast());
+				}
+			}
+			if (System.getProperty("add") != null) {
+				list.findViewById(R.id.title_left_iv).performClick();
+				waitFor(() -> list.findViewById(R.id.title_left_iv).getAnimation() == null);
+			}
+			ListView rows = ((CustomerListView) list.findViewById(R.id.cuslist_list_cv)).getDataListView();
 			for (int i = 0; i < rows.getCount(); i++) {
-				CommonListItemEntry row = (CommonListItemEntry) rows.getItem(i);
-				System.out.println("row: " + row.getTitle() + " " + row.getContent() + " " + row.getTagNumber() + " "
-						+ list.getString(row.getSpecialTag() == 1 ? R.string.synch_yes : R.string.synch_no));
+				System.out.println("row: " + row(list, i));
 			}
-			View root = list.getWindow().getDecorView();
-			Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(shot));
-			try (FileOutputStream out = new FileOutputStream("target/onloc.png")) {
-				shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+			shot(list, "target/onloc.png");
+			if (rows.getCount() > 0) {
+				rows.performItemClick(null, 0, 0);
+				CustomerInfoActivity info = next(list, CustomerInfoActivity.class);
+				if (System.getProperty("edit") != null) {
+					info.findViewById(R.id.ci_edit_iv).performClick();
+					CustomerInfoAddUpdateActivity edit = next(info, CustomerInfoAddUpdateActivity.class);
+					field(edit, 0).setText(System.getProperty("edit"));
+					submit(edit);
+					shadowOf(info).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
+				}
+				System.out.println("customer: " + ((TextView) info.findViewById(R.id.ci_info_tv)).getText().toString().replace('\n', ' '));
+				shot(info, "target/customer.png");
 			}
-			System.out.println("screenshot: target/onloc.png");
 		} finally {
 			server.stop();
 		}

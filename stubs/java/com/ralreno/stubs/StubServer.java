@@ -23,7 +23,6 @@ import java.util.Map;
  */
 public class StubServer {
 	private final HttpServer server;
-	private final int port;
 	// 号码 -> 绑定的IMEI，"" 为尚未绑定
 	private final Map<String, String> accounts = new HashMap<String, String>();
 	public final Map<String, JSONObject> customers = new LinkedHashMap<String, JSONObject>();
@@ -37,7 +36,6 @@ public class StubServer {
 			String[] p = account.split(":", 2);
 			this.accounts.put(p[0], p.length > 1 ? p[1] : "");
 		}
-		this.port = port;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -68,7 +66,7 @@ public class StubServer {
 		if (action.equals("upload")) {
 			String name = (++seq) + "-" + query.replaceAll(".*name=", "");
 			files.put(name, body);
-			return reply("1", "ok").put("url", "http://127.0.0.1:" + port + "/files/" + name);
+			return reply("1", "ok").put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name);
 		}
 		JSONObject request = new JSONObject(new String(body, UTF_8));
 		String phone = request.optString("phone");

@@ -9,9 +9,7 @@ import com.ralreno.onloc.net.http.NetInterfaceStatusDataStruct;
 import java.io.File;
 import java.nio.file.Files;
 
-/**
- * 文件上传，返回前回调结果
- */
+// 文件上传，返回前回调结果
 public class Fastdfs {
 
 	public interface onUploadFinishLisener {

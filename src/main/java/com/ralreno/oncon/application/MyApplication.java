@@ -9,9 +9,7 @@ import com.ralreno.onloc.receiver.OnLocService;
 
 import java.util.Stack;
 
-/**
- * 应用入口，保存打开的activity栈
- */
+// 应用入口，保存打开的activity栈
 public class MyApplication extends Application {
 	public static MyApplication instance;
 	public final ActivityStack mActivityManager = new ActivityStack();
@@ -26,16 +24,12 @@ public class MyApplication extends Application {
 		return instance;
 	}
 
-	/**
-	 * 启动定位服务
-	 */
+	// 启动定位服务
 	public void starOnLocService(Context context) {
 		context.startService(new Intent(context, OnLocService.class));
 	}
 
-	/**
-	 * 打开的activity栈
-	 */
+	// 打开的activity栈
 	public static class ActivityStack extends Stack<Activity> {
 
 		public void pushActivity(Activity activity) {

@@ -5,9 +5,7 @@ import android.telephony.TelephonyManager;
 
 import com.ralreno.oncon.application.MyApplication;
 
-/**
- * 账号信息：绑定号码为本机号码
- */
+// 账号信息：绑定号码为本机号码
 public class AccountData {
 	private static final AccountData instance = new AccountData();
 

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/**
- * 网络状态检查
- */
+// 网络状态检查
 public class NetworkStatusCheck {
 	private ConnectivityManager cm;
 

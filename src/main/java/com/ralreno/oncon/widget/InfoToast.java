@@ -3,9 +3,7 @@ package com.ralreno.oncon.widget;
 import android.content.Context;
 import android.widget.Toast;
 
-/**
- * 指定位置的Toast
- */
+// 指定位置的Toast
 public class InfoToast {
 
 	public static Toast makeText(Context context, String text, int gravity, int xOffset, int yOffset, int duration) {

@@ -2,9 +2,7 @@ package com.ralreno.onloc.ability;
 
 import com.ralreno.onloc.activity.BaseActivity;
 
-/**
- * activity能力类基类
- */
+// activity能力类基类
 public class BaseAbility {
 	protected BaseActivity activity;
 

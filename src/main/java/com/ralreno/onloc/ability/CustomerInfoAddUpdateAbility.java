@@ -25,9 +25,7 @@ import com.ralreno.onloc.db.DBHelper;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-/**
- * 客户添加修改能力类：表单数据、保存、联系人、图片与定位
- */
+// 客户添加修改能力类：表单数据、保存、联系人、图片与定位
 public class CustomerInfoAddUpdateAbility extends BaseAbility implements LocationListener {
 	private static final String[] KEYS = { "name", "phone", "address", "location", "photo" };
 	private static final int[] TITLES = { R.string.cust_name, R.string.cust_phone, R.string.cust_address,
@@ -39,9 +37,7 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility implements Locatio
 		super(activity);
 	}
 
-	/**
-	 * 表单各行，修改时填入库中的值
-	 */
+	// 表单各行，修改时填入库中的值
 	public ArrayList<BaseSelfControlInfoEntry> findCustomerInfo(int type, int custId) {
 		list = new ArrayList<BaseSelfControlInfoEntry>();
 		for (int i = 0; i < KEYS.length; i++) {
@@ -67,9 +63,7 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility implements Locatio
 		return list;
 	}
 
-	/**
-	 * 保存为未同步，结果通过 sendEmptyMessage 交给界面
-	 */
+	// 保存为未同步，结果通过 sendEmptyMessage 交给界面
 	public void saveCustomInfo(int type, int custId) {
 		Message msg = new Message();
 		String phone = list.get(1).value;
@@ -107,9 +101,7 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility implements Locatio
 		((CustomerInfoAddUpdateActivity) activity).sendEmptyMessage(msg);
 	}
 
-	/**
-	 * 选中联系人的姓名和电话填入表单
-	 */
+	// 选中联系人的姓名和电话填入表单
 	public void readContactInfo(Intent data) {
 		Cursor c = activity.getContentResolver().query(data.getData(), new String[] { ContactsContract.Contacts._ID,
 				ContactsContract.Contacts.DISPLAY_NAME }, null, null, null);
@@ -132,9 +124,7 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility implements Locatio
 		refresh();
 	}
 
-	/**
-	 * 裁剪返回的图片
-	 */
+	// 裁剪返回的图片
 	public void readPhotoInfo(Intent data) {
 		list.get(4).photo = (Bitmap) data.getParcelableExtra("data");
 		refresh();

@@ -8,18 +8,14 @@ import com.ralreno.onloc.db.DBHelper;
 
 import java.util.ArrayList;
 
-/**
- * 客户列表能力类
- */
+// 客户列表能力类
 public class CustomerInfoListAbility extends BaseAbility {
 
 	public CustomerInfoListAbility(BaseActivity activity) {
 		super(activity);
 	}
 
-	/**
-	 * 本机保存的客户
-	 */
+	// 本机保存的客户
 	public ArrayList<CommonListItemEntry> findCustomerList() {
 		ArrayList<CommonListItemEntry> list = new ArrayList<CommonListItemEntry>();
 		Cursor c = DBHelper.db(activity).query(DBHelper.CUSTOMER, new String[] { "_id", "number", "synch", "name", "phone" },

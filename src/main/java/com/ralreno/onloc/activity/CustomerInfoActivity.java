@@ -11,9 +11,7 @@ import com.ralreno.onloc.ability.BaseAbility;
 import com.ralreno.onloc.common.util.StringUtil;
 import com.ralreno.onloc.db.DBHelper;
 
-/**
- * 客户详情，可进入修改
- */
+// 客户详情，可进入修改
 public class CustomerInfoActivity extends BaseActivity {
 	private TextView mInfoTv;
 	private ImageView mPhotoIv;

@@ -12,9 +12,7 @@ import com.ralreno.onloc.adapter.entry.CommonListItemEntry;
 
 import java.util.ArrayList;
 
-/**
- * 通用列表：标题、内容及同步状态
- */
+// 通用列表：标题、内容及同步状态
 public class CommonListAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<CommonListItemEntry> list;

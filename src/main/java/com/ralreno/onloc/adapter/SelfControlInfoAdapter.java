@@ -16,9 +16,7 @@ import com.ralreno.onloc.adapter.entry.BaseSelfControlInfoEntry;
 
 import java.util.ArrayList;
 
-/**
- * 表单列表：输入写回各行，定位行有按钮，图片行点击选图
- */
+// 表单列表：输入写回各行，定位行有按钮，图片行点击选图
 public class SelfControlInfoAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<BaseSelfControlInfoEntry> list = new ArrayList<BaseSelfControlInfoEntry>();

@@ -12,9 +12,7 @@ import com.ralreno.onloc.net.http.NetInterface;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * 业务处理：补传定位数据
- */
+// 业务处理：补传定位数据
 public class BusiDealService {
 	private static final Object LOCK = new Object();
 	private Context context;
@@ -23,9 +21,7 @@ public class BusiDealService {
 		this.context = context;
 	}
 
-	/**
-	 * 上传库中所有定位，服务器收下后删除，失败的留待下次
-	 */
+	// 上传库中所有定位，服务器收下后删除，失败的留待下次
 	public void dealBatchLocation() {
 		synchronized (LOCK) {
 			SQLiteDatabase db = DBHelper.db(context);

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-/**
- * 客户信息表与待补传定位表
- */
+// 客户信息表与待补传定位表
 public class DBHelper extends SQLiteOpenHelper {
 	public static final String CUSTOMER = "customer";
 	public static final String LOCATION = "location";
@@ -18,9 +16,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		this.app = app;
 	}
 
-	/**
-	 * 当前应用的数据库
-	 */
+	// 当前应用的数据库
 	public static synchronized SQLiteDatabase db(Context context) {
 		Context app = context.getApplicationContext();
 		if (helper == null || helper.app != app) {

@@ -14,9 +14,7 @@ import android.os.Looper;
 import com.ralreno.onloc.busi.BusiDealService;
 import com.ralreno.onloc.db.DBHelper;
 
-/**
- * 定位服务：每次定位先存入库再上传
- */
+// 定位服务：每次定位先存入库再上传
 public class OnLocService extends Service implements LocationListener {
 	// 正在运行的服务
 	public static OnLocService mDemoService;
@@ -28,9 +26,7 @@ public class OnLocService extends Service implements LocationListener {
 		startLocation();
 	}
 
-	/**
-	 * 开始监听定位，重复调用只保留一个监听
-	 */
+	// 开始监听定位，重复调用只保留一个监听
 	public void startLocation() {
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 0, this, Looper.getMainLooper());

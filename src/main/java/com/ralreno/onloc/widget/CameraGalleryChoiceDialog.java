@@ -11,9 +11,7 @@ import com.ralreno.onloc.activity.BaseActivity;
 
 import java.io.File;
 
-/**
- * 拍照或图库选择框
- */
+// 拍照或图库选择框
 public class CameraGalleryChoiceDialog implements DialogInterface.OnClickListener {
 	private BaseActivity activity;
 

@@ -10,9 +10,7 @@ import com.ralreno.onloc.adapter.entry.CommonListItemEntry;
 
 import java.util.ArrayList;
 
-/**
- * 客户列表控件
- */
+// 客户列表控件
 public class CustomerListView extends FrameLayout {
 	private ListView mDataListView;
 

@@ -11,9 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.ralreno.onloc.R;
 
-/**
- * 标题栏：左图刷新（请求时旋转），右图添加
- */
+// 标题栏：左图刷新（请求时旋转），右图添加
 public class RefreshTitleView extends RelativeLayout {
 	private View mLeftIv, mRightIv;
 

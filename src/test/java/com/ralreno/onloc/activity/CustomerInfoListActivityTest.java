@@ -5,14 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -20,10 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.onloc.R;
@@ -34,12 +27,12 @@ import com.ralreno.stubs.Launcher;
 import com.ralreno.stubs.StubServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,11 +41,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerInfoListActivityTest {
 	private StubServer server;
-	private CustomerInfoAddUpdateActivity add;
 
 	@After
 	public void stop() {
@@ -89,13 +82,6 @@ public class CustomerInfoListActivityTest {
 		assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static String row(CustomerInfoListActivity list) {
-		ListView lv = ((CustomerListView) list.findViewById(R.id.cuslist_list_cv)).getDataListView();
-		View row = lv.getAdapter().getView(0, null, lv);
-		return ((TextView) row.findViewById(R.id.item_title_tv)).getText() + " " + ((TextView) row.findViewById(R.id.item_content_tv)).getText()
-				+ " " + ((TextView) row.findViewById(R.id.item_tag_tv)).getText();
-	}
-
 	// J2、J3：列表显示本机客户；服务器拒绝时提示其信息，成功后标为已同步
 	@Test
 	public void listAndSync() throws Exception {
@@ -104,12 +90,12 @@ public class CustomerInfoListActivityTest {
 				new Object[] { "张三", "13900000002", "", "13900000000" });
 		CustomerInfoListActivity list = Launcher.list(server);
 		assertEquals("客户 13900000000 缺少姓名或电话", ShadowToast.getTextOfLatestToast());
-		assertEquals("张三 13900000002 未同步", row(list));
+		assertEquals("张三 13900000002 未同步", Launcher.row(list, 0));
 		DBHelper.db(list).delete(DBHelper.CUSTOMER, "name=''", null);
 		list.findViewById(R.id.title_left_iv).performClick();
 		assertTrue(list.findViewById(R.id.title_left_iv).getAnimation() != null);
 		Launcher.waitFor(() -> list.findViewById(R.id.title_left_iv).getAnimation() == null);
-		assertEquals("张三 13900000002 已同步", row(list));
+		assertEquals("张三 13900000002 已同步", Launcher.row(list, 0));
 	}
 
 	// J12：fromChannel 已设时认证成功即同步，失败提示其信息；J13：提示、hashmap转list、返回键带动画关闭
@@ -127,9 +113,7 @@ public class CustomerInfoListActivityTest {
 		assertEquals("提示", ShadowToast.getTextOfLatestToast());
 		list.publicDilog(new Message());
 		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("a", "x");
-		assertEquals(Arrays.asList("x"), list.arrayListFromHashmap(map));
+		assertEquals(Arrays.asList("x"), list.arrayListFromHashmap(new HashMap<String, String>(Map.of("a", "x"))));
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(list.isFinishing());
 		assertEquals(R.anim.w_activity_scale_out, shadowOf(list).getPendingTransitionExitAnimationResourceId());
@@ -170,119 +154,64 @@ public class CustomerInfoListActivityTest {
 		assertNull(urls.get(1));
 	}
 
-	private CustomerInfoListActivity openAdd() throws Exception {
-		CustomerInfoListActivity list = open();
-		list.findViewById(R.id.title_right_iv).performClick();
-		add = Launcher.next(list, CustomerInfoAddUpdateActivity.class);
-		return list;
-	}
-
-	private static View row(Activity a, int i) {
-		ListView lv = (ListView) a.findViewById(R.id.cia_lv);
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static EditText field(Activity a, int i) {
-		return (EditText) row(a, i).findViewById(R.id.scf_value_et);
-	}
-
-	private static void choose(Activity a, int item) {
-		row(a, 4).performClick();
-		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
-	private static Bitmap photo(Activity a) {
-		return ((BitmapDrawable) ((ImageView) row(a, 4).findViewById(R.id.scf_photo_iv)).getDrawable()).getBitmap();
-	}
-
-	private static void submit(Activity a) {
-		a.findViewById(R.id.cia_complete_iv).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String info(Activity a) {
 		return ((TextView) a.findViewById(R.id.ci_info_tv)).getText().toString();
 	}
 
-	// J5 添加（电话非数字不保存）、J4 打开客户、J6 修改后标为未同步
+	// J5 添加（电话非数字不保存；定位、拍照裁剪随之保存）、J4 打开客户、J6 修改后标为未同步，可清除照片
 	@Test
 	public void addOpenEdit() throws Exception {
-		CustomerInfoListActivity list = openAdd();
-		assertEquals("添加客户", ((TextView) add.findViewById(R.id.cia_title_tv)).getText());
-		field(add, 0).setText("张三");
-		field(add, 1).setText("139x");
-		submit(add);
+		CustomerInfoListActivity list = open();
+		CustomerInfoAddUpdateActivity add = Launcher.add(list, "张三", "139x");
 		assertEquals("电话号码必须为数字", ShadowToast.getTextOfLatestToast());
-		field(add, 1).setText("13900000001");
-		submit(add);
+		add = Launcher.add(list, "张三", "13900000001");
+		assertEquals("添加客户", ((TextView) add.findViewById(R.id.cia_title_tv)).getText());
 		assertEquals("客户保存成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(add.isFinishing());
-		shadowOf(list).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
-		ListView lv = ((CustomerListView) list.findViewById(R.id.cuslist_list_cv)).getDataListView();
-		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("张三 13900000001 未同步", Launcher.row(list, 0));
 		list.findViewById(R.id.title_left_iv).performClick();
 		Launcher.waitFor(() -> list.findViewById(R.id.title_left_iv).getAnimation() == null);
-		lv.performItemClick(null, 0, 0);
+		((CustomerListView) list.findViewById(R.id.cuslist_list_cv)).getDataListView().performItemClick(null, 0, 0);
 		CustomerInfoActivity open = Launcher.next(list, CustomerInfoActivity.class);
-		assertEquals("姓名：张三\n电话：13900000001\n地址：\n位置：,\n编号：C0001\n已同步", info(open));
+		assertEquals("姓名：张三\n电话：13900000001\n地址：\n位置：116.4,39.9\n编号：C0001\n已同步", info(open));
+		assertNotNull(((BitmapDrawable) ((ImageView) open.findViewById(R.id.ci_photo_iv)).getDrawable()).getBitmap());
 		open.findViewById(R.id.ci_edit_iv).performClick();
 		CustomerInfoAddUpdateActivity edit = Launcher.next(open, CustomerInfoAddUpdateActivity.class);
 		assertEquals("修改客户", ((TextView) edit.findViewById(R.id.cia_title_tv)).getText());
-		assertEquals("13900000001", field(edit, 1).getText().toString());
-		field(edit, 0).setText("李四");
-		submit(edit);
+		assertEquals("13900000001", Launcher.field(edit, 1).getText().toString());
+		Launcher.field(edit, 0).setText("李四");
+		Launcher.submit(edit);
 		shadowOf(open).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
-		assertEquals("姓名：李四\n电话：13900000001\n地址：\n位置：,\n编号：C0001\n未同步", info(open));
+		assertTrue(info(open).matches("姓名：李四\n(.*\n)*未同步"));
+		Launcher.row(edit, 4).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertNull(((BitmapDrawable) ((ImageView) Launcher.row(edit, 4).findViewById(R.id.scf_photo_iv)).getDrawable()).getBitmap());
 	}
 
 	// 联系人应用的数据（宿主的部分）
-	public static class Contacts extends ContentProvider {
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(uri.getPath().contains("phones") ? new Object[] { "139-0000-0007" } : new Object[] { 7, "王五" });
-			return c;
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	private static void contact(String uri, Object... row) {
+		RoboCursor c = new RoboCursor();
+		c.setColumnNames(Arrays.asList("_id", "display_name").subList(2 - row.length, 2));
+		c.setResults(new Object[][] { row });
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Uri.parse(uri), c);
 	}
 
-	// J7 联系人、J9 定位（暂停后停止）、J8 拍照裁剪后保存，修改时可清除
+	// J7 联系人、J9 定位暂停后停止
 	@Test
 	public void contactLocatePhoto() throws Exception {
-		openAdd();
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		contact("content://com.android.contacts/contacts/7", 7, "王五");
+		contact("content://com.android.contacts/data/phones", "139-0000-0007");
+		CustomerInfoListActivity list = open();
+		list.findViewById(R.id.title_right_iv).performClick();
+		CustomerInfoAddUpdateActivity add = Launcher.next(list, CustomerInfoAddUpdateActivity.class);
 		add.findViewById(R.id.cia_title_left_iv).performClick();
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
-		assertEquals("王五", field(add, 0).getText().toString());
-		assertEquals("13900000007", field(add, 1).getText().toString());
-		row(add, 3).findViewById(R.id.scf_loc_btn).performClick();
-		Launcher.fix(116.5, 39.5);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("116.5,39.5", field(add, 3).getText().toString());
+		assertEquals("王五", Launcher.field(add, 0).getText().toString());
+		assertEquals("13900000007", Launcher.field(add, 1).getText().toString());
+		Launcher.row(add, 3).findViewById(R.id.scf_loc_btn).performClick();
 		add.onPause();
 		Launcher.fix(1, 2);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("116.5,39.5", field(add, 3).getText().toString());
-		choose(add, 0);
-		Intent camera = shadowOf(add).getNextStartedActivity();
-		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(add).getNextStartedActivity();
-		assertEquals(Uri.fromFile(new File(add.getImagePath())), crop.getData());
-		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
-		assertNotNull(photo(add));
-		submit(add);
-		Cursor c = DBHelper.db(add).rawQuery("SELECT longitude, photo FROM customer", null);
-		assertTrue(c.moveToFirst());
-		assertEquals("116.5", c.getString(0));
-		assertNotNull(c.getBlob(1));
-		CustomerInfoAddUpdateActivity edit = Robolectric.buildActivity(CustomerInfoAddUpdateActivity.class,
-				new Intent().putExtra("TYPE", CustomerInfoAddUpdateActivity.UPDATE_TYPE).putExtra("CUST_ID", 1)).setup().get();
-		choose(edit, 0);
-		assertNull(photo(edit));
+		assertEquals("", Launcher.field(add, 3).getText().toString());
 	}
 }

@@ -1,8 +1,6 @@
 package com.ralreno.onloc.adapter.entry;
 
-/**
- * 列表一行：标题、内容，tagId 为行id，tagNumber 为编号，specialTag 为同步状态
- */
+// 列表一行：标题、内容，tagId 为行id，tagNumber 为编号，specialTag 为同步状态
 public class CommonListItemEntry {
 	private int tagId;
 	private String tagNumber;

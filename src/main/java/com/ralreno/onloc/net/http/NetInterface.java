@@ -11,9 +11,7 @@ import org.json.JSONObject;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * 服务器接口，地址取自 R.string.server_url，应答为含 status、message 的JSON
- */
+// 服务器接口，地址取自 R.string.server_url，应答为含 status、message 的JSON
 public class NetInterface {
 	private Context context;
 
@@ -21,30 +19,22 @@ public class NetInterface {
 		this.context = context;
 	}
 
-	/**
-	 * 查询号码开户状态：1 正常，2 未开户，3 需开户，4 IMEI不匹配
-	 */
+	// 查询号码开户状态：1 正常，2 未开户，3 需开户，4 IMEI不匹配
 	public NetInterfaceStatusDataStruct getMobileRegStatus(String phone) {
 		return post("mobileRegStatus", "phone", phone, "imei", DeviceUtils.getIMEI(context));
 	}
 
-	/**
-	 * 以IMEI和号码开户
-	 */
+	// 以IMEI和号码开户
 	public NetInterfaceStatusDataStruct mobileOpenAccount(String imei, String phone) {
 		return post("mobileOpenAccount", "phone", phone, "imei", imei);
 	}
 
-	/**
-	 * 上传客户，应答 numbers 为本地id对应的客户编号
-	 */
+	// 上传客户，应答 numbers 为本地id对应的客户编号
 	public NetInterfaceStatusDataStruct customerInfoValidate(String phone, JSONArray customers) {
 		return post("customerInfoValidate", "phone", phone, "customers", customers);
 	}
 
-	/**
-	 * 批量上传定位
-	 */
+	// 批量上传定位
 	public NetInterfaceStatusDataStruct locationBatch(String phone, JSONArray locations) {
 		return post("locationBatch", "phone", phone, "locations", locations);
 	}
@@ -60,9 +50,7 @@ public class NetInterface {
 		return request(action, body.toString().getBytes());
 	}
 
-	/**
-	 * POST请求，网络失败时状态为 -1
-	 */
+	// POST请求，网络失败时状态为 -1
 	public NetInterfaceStatusDataStruct request(String action, byte[] body) {
 		NetInterfaceStatusDataStruct result = new NetInterfaceStatusDataStruct();
 		try {

@@ -2,9 +2,7 @@ package com.ralreno.onloc.net.http;
 
 import org.json.JSONObject;
 
-/**
- * 接口返回：状态、提示信息及整个应答
- */
+// 接口返回：状态、提示信息及整个应答
 public class NetInterfaceStatusDataStruct {
 	private String status;
 	private String message;

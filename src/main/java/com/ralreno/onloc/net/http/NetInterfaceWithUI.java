@@ -12,9 +12,7 @@ import com.ralreno.onloc.db.DBHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * 界面调用的接口：在子线程请求，结果交给监听器
- */
+// 界面调用的接口：在子线程请求，结果交给监听器
 public class NetInterfaceWithUI {
 	private Activity activity;
 	private NetInterfaceListener listener;
@@ -28,9 +26,7 @@ public class NetInterfaceWithUI {
 		this.listener = listener;
 	}
 
-	/**
-	 * 同步未同步的客户，成功后保存服务器给的编号并标记已同步
-	 */
+	// 同步未同步的客户，成功后保存服务器给的编号并标记已同步
 	public void customerInfoValidate() {
 		new Thread(new Runnable() {
 			@Override

@@ -4,14 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-/**
- * 图片裁剪
- */
+// 图片裁剪
 public class CropUtil {
 
-	/**
-	 * 打开裁剪，结果bitmap在返回intent的 data 中
-	 */
+	// 打开裁剪，结果bitmap在返回intent的 data 中
 	public static void startPhotoZoom(Uri uri, int outputX, int outputY, Activity activity, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
