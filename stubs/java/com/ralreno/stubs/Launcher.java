@@ -26,6 +26,7 @@ import com.ralreno.onloc.R;
 import com.ralreno.onloc.activity.CustomerInfoActivity;
 import com.ralreno.onloc.activity.CustomerInfoAddUpdateActivity;
 import com.ralreno.onloc.activity.CustomerInfoListActivity;
+import com.ralreno.onloc.receiver.OnLocService;
 import com.ralreno.onloc.widget.CustomerListView;
 
 import org.junit.Test;
@@ -40,15 +41,14 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
- * 宿主替身（stand-in）与启动器：在 Robolectric 中扮演手机——IMEI、本机号码、已授予的权限、定位，
- * 并启动应用要求的服务（Robolectric 的 startService 只记下intent）。launch 启动服务器替身，
- * 像手机一样打开客户列表，等账号检查与同步结束，打印标题、提示框与各行，截图存为 target/onloc.png；
- * -Daccounts=号码[:IMEI],... 为服务器的账号；-Dadd=姓名:电话,... 逐个添加客户后同步；
- * 有客户时打开第一个（-Dedit=新姓名 先修改），打印其信息，截图存为 target/customer.png。
+ * 宿主替身（stand-in）与启动器：在 Robolectric 中扮演手机（IMEI、本机号码、权限、定位、拍照裁剪，
+ * 启动应用要求的服务，Robolectric 的 startService 只记下intent）；launch 是 README 的启动命令。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -183,6 +183,16 @@ public class Launcher {
 			System.out.println("title: " + ((TextView) list.findViewById(R.id.title_text_tv)).getText());
 			if (dialog() != null) {
 				System.out.println("dialog: " + shadowOf(dialog()).getMessage());
+			}
+			fix(116.4, 39.9);
+			waitFor(() -> OnLocService.mDemoService == null || server.actions.contains("locationBatch"));
+			if (System.getProperty("upload") != null) {
+				ArrayList<ArrayList<String>> urls = new ArrayList<>();
+				list.createThreadForUploadImage(urls::add, new ArrayList<>(Arrays.asList(System.getProperty("upload").split(","))),
+						R.id.custlist_layout, "img");
+				waitFor(() -> !urls.isEmpty());
+				System.out.println("upload: " + urls.get(0));
+				list.stopPro(0);
 			}
 			for (String customer : System.getProperty("add", "").split(",")) {
 				if (customer.contains(":")) {

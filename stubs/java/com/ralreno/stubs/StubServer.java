@@ -17,18 +17,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 服务器替身（stand-in）：真实的外勤服务器不可得，这里是本机回环上的小HTTP服务。
- * 账号在启动时给出（号码，或 号码:绑定的IMEI）；开户、客户校验编号、定位批次与上传文件都存在自己的状态里；
- * 每次请求与应答都打印出来。应答为含 status、message 的JSON。
+ * 服务器替身（stand-in）：真实服务器不可得，这是本机回环上的小HTTP服务，状态自存，打印每次请求与应答。
+ * 账号在启动时给出：号码，或 号码:绑定的IMEI。
  */
 public class StubServer {
 	private final HttpServer server;
 	// 号码 -> 绑定的IMEI，"" 为尚未绑定
-	private final Map<String, String> accounts = new HashMap<String, String>();
-	public final Map<String, JSONObject> customers = new LinkedHashMap<String, JSONObject>();
-	public final List<JSONObject> locations = new ArrayList<JSONObject>();
-	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-	public final List<String> actions = new ArrayList<String>();
+	private final Map<String, String> accounts = new HashMap<>();
+	public final Map<String, JSONObject> customers = new LinkedHashMap<>();
+	public final List<JSONObject> locations = new ArrayList<>();
+	public final Map<String, byte[]> files = new LinkedHashMap<>();
+	public final List<String> actions = new ArrayList<>();
 	private int seq;
 
 	public StubServer(int port, String... accounts) throws IOException {

@@ -98,7 +98,7 @@ public class CustomerInfoListActivityTest {
 		assertEquals("张三 13900000002 已同步", Launcher.row(list, 0));
 	}
 
-	// J12：fromChannel 已设时认证成功即同步，失败提示其信息；J13：提示、hashmap转list、返回键带动画关闭
+	// J12：fromChannel 已设时认证成功即同步，失败提示；J13：提示、hashmap转list、返回键
 	@Test
 	public void authenAndBaseCalls() throws Exception {
 		CustomerInfoListActivity list = open();
@@ -113,7 +113,7 @@ public class CustomerInfoListActivityTest {
 		assertEquals("提示", ShadowToast.getTextOfLatestToast());
 		list.publicDilog(new Message());
 		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("x"), list.arrayListFromHashmap(new HashMap<String, String>(Map.of("a", "x"))));
+		assertEquals(Arrays.asList("x"), list.arrayListFromHashmap(new HashMap<>(Map.of("a", "x"))));
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(list.isFinishing());
 		assertEquals(R.anim.w_activity_scale_out, shadowOf(list).getPendingTransitionExitAnimationResourceId());
@@ -133,23 +133,23 @@ public class CustomerInfoListActivityTest {
 		assertEquals("116.5", server.locations.get(0).optString("longitude"));
 	}
 
-	// J11：上传时显示等待框（stopPro 关闭），空路径跳过，两张图得到两个地址；无图片时为null
+	// J11：上传时显示等待框，空路径跳过，两张图两个地址；无图片为null
 	@Test
 	public void uploadImages() throws Exception {
 		CustomerInfoListActivity list = open();
 		File pic = new File(list.getCacheDir(), "a.jpg");
 		Files.write(pic.toPath(), new byte[] { 1, 2, 3 });
-		ArrayList<ArrayList<String>> urls = new ArrayList<ArrayList<String>>();
-		list.createThreadForUploadImage(urls::add, new ArrayList<String>(Arrays.asList(pic.getPath(), "", pic.getPath())),
+		ArrayList<ArrayList<String>> urls = new ArrayList<>();
+		list.createThreadForUploadImage(urls::add, new ArrayList<>(Arrays.asList(pic.getPath(), "", pic.getPath())),
 				R.id.custlist_layout, "sign");
 		Launcher.waitFor(() -> urls.size() == 1);
-		assertEquals(Arrays.asList("1-a.jpg", "2-a.jpg"), new ArrayList<String>(server.files.keySet()));
+		assertEquals(Arrays.asList("1-a.jpg", "2-a.jpg"), new ArrayList<>(server.files.keySet()));
 		assertEquals("http://127.0.0.1:8095/files/2-a.jpg", urls.get(0).get(1));
 		assertTrue(shadowOf(list.getApplication()).getLatestPopupWindow().isShowing());
 		list.stopPro(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(shadowOf(list.getApplication()).getLatestPopupWindow().isShowing());
-		list.createThreadForUploadImage(urls::add, new ArrayList<String>(), R.id.custlist_layout, "sign");
+		list.createThreadForUploadImage(urls::add, new ArrayList<>(), R.id.custlist_layout, "sign");
 		Launcher.waitFor(() -> urls.size() == 2);
 		assertNull(urls.get(1));
 	}
@@ -158,7 +158,7 @@ public class CustomerInfoListActivityTest {
 		return ((TextView) a.findViewById(R.id.ci_info_tv)).getText().toString();
 	}
 
-	// J5 添加（电话非数字不保存；定位、拍照裁剪随之保存）、J4 打开客户、J6 修改后标为未同步，可清除照片
+	// J5 添加（电话非数字不保存）、J4 打开、J6 修改后未同步，可清除照片
 	@Test
 	public void addOpenEdit() throws Exception {
 		CustomerInfoListActivity list = open();
