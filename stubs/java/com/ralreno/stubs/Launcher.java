@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -135,12 +137,31 @@ public class Launcher {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// 像用户一样添加客户：填姓名、电话，定位，拍照并裁剪，提交；保存后回到列表
+	// 联系人应用（宿主的部分）里只有这一个联系人，在添加界面选取它
+	public static void pick(CustomerInfoAddUpdateActivity add, String name, String phone) {
+		RoboCursor c = new RoboCursor();
+		c.setColumnNames(Arrays.asList("_id", "display_name"));
+		c.setResults(new Object[][] { { 1, name } });
+		shadowOf(add.getContentResolver()).setCursor(Uri.parse("content://com.android.contacts/contacts/1"), c);
+		c = new RoboCursor();
+		c.setColumnNames(Arrays.asList("data1"));
+		c.setResults(new Object[][] { { phone } });
+		shadowOf(add.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, c);
+		add.findViewById(R.id.cia_title_left_iv).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
+	}
+
+	// 像用户一样添加客户：填（姓名以@开头时从联系人选）姓名、电话，定位，拍照并裁剪，提交；保存后回到列表
 	public static CustomerInfoAddUpdateActivity add(CustomerInfoListActivity list, String name, String phone) {
 		list.findViewById(R.id.title_right_iv).performClick();
 		CustomerInfoAddUpdateActivity add = next(list, CustomerInfoAddUpdateActivity.class);
-		field(add, 0).setText(name);
-		field(add, 1).setText(phone);
+		if (name.startsWith("@")) {
+			pick(add, name.substring(1), phone);
+		} else {
+			field(add, 0).setText(name);
+			field(add, 1).setText(phone);
+		}
 		row(add, 3).findViewById(R.id.scf_loc_btn).performClick();
 		fix(116.4, 39.9);
 		shadowOf(Looper.getMainLooper()).idle();

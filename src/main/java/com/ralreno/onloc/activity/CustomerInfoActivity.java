@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralreno.onloc.R;
-import com.ralreno.onloc.ability.BaseAbility;
 import com.ralreno.onloc.common.util.StringUtil;
 import com.ralreno.onloc.db.DBHelper;
 
@@ -19,7 +18,6 @@ public class CustomerInfoActivity extends BaseActivity {
 
 	@Override
 	public void initAbility() {
-		mAbility = new BaseAbility(this);
 	}
 
 	@Override

@@ -7,11 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,25 +184,13 @@ public class CustomerInfoListActivityTest {
 		assertNull(((BitmapDrawable) ((ImageView) Launcher.row(edit, 4).findViewById(R.id.scf_photo_iv)).getDrawable()).getBitmap());
 	}
 
-	// 联系人应用的数据（宿主的部分）
-	private static void contact(String uri, Object... row) {
-		RoboCursor c = new RoboCursor();
-		c.setColumnNames(Arrays.asList("_id", "display_name").subList(2 - row.length, 2));
-		c.setResults(new Object[][] { row });
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Uri.parse(uri), c);
-	}
-
 	// J7 联系人、J9 定位暂停后停止
 	@Test
 	public void contactLocatePhoto() throws Exception {
-		contact("content://com.android.contacts/contacts/7", 7, "王五");
-		contact("content://com.android.contacts/data/phones", "139-0000-0007");
 		CustomerInfoListActivity list = open();
 		list.findViewById(R.id.title_right_iv).performClick();
 		CustomerInfoAddUpdateActivity add = Launcher.next(list, CustomerInfoAddUpdateActivity.class);
-		add.findViewById(R.id.cia_title_left_iv).performClick();
-		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+		Launcher.pick(add, "王五", "139-0000-0007");
 		assertEquals("王五", Launcher.field(add, 0).getText().toString());
 		assertEquals("13900000007", Launcher.field(add, 1).getText().toString());
 		Launcher.row(add, 3).findViewById(R.id.scf_loc_btn).performClick();
