@@ -49,8 +49,7 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
- * 宿主替身（stand-in）与启动器：在 Robolectric 中扮演手机（IMEI、本机号码、权限、定位、拍照裁剪，
- * 启动应用要求的服务，Robolectric 的 startService 只记下intent）；launch 是 README 的启动命令。
+ * 宿主替身（stand-in）与启动器：在 Robolectric 中扮演手机；launch 是 README 的启动命令。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

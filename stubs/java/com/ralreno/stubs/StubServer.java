@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 服务器替身（stand-in）：真实服务器不可得，这是本机回环上的小HTTP服务，状态自存，打印每次请求与应答。
+ * 服务器替身（stand-in）：本机回环上的小HTTP服务，打印每次请求与应答。
  * 账号在启动时给出：号码，或 号码:绑定的IMEI。
  */
 public class StubServer {

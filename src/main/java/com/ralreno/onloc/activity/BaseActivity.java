@@ -651,6 +651,7 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 			case MESSAGE_NONET:
 				String NONET = (String) msg.obj;
 				Toast.makeText(BaseActivity.this.context, StringUtil.isNull(NONET)?getString(R.string.tip_network_error):NONET, Toast.LENGTH_SHORT).show();
+				closePopupwins();
 				BaseActivity.this.finish();
 				break;
 				

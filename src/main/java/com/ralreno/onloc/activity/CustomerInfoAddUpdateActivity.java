@@ -99,7 +99,7 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
 	
 	@Override
 	protected void onStart() {
-		super.onResume();
+		super.onStart();
 	}
 	
 	@Override
@@ -234,7 +234,7 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
 		// This result is read from the file path getImagePath() returns, not from data.
 		case 1001:
 			String filePath = getImagePath();
-			if (filePath != null && filePath.length() > 0) {
+			if (resultCode == RESULT_OK && filePath != null && filePath.length() > 0) {
 				File picture = new File(filePath);
 				Uri originalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				ContentResolver cr = getContentResolver();
@@ -256,6 +256,8 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
 								"cursor=" + c.getCount());
 					originalUri = Uri.fromFile(picture);
 				}
+				if (c != null)
+					c.close();
 				// 对照片进行裁剪
 				CropUtil.startPhotoZoom(originalUri, 50, 50, this,CORP_PHOTO_CODE);
 			}
@@ -291,7 +293,7 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
         Intent intent = new Intent("com.android.camera.action.CROP"); 
         intent.setType("image/*");
         if(uri!=null){
-        	intent.setData(uri);
+        	intent.setDataAndType(uri, "image/*");
         }else if(data!=null){
         	intent.putExtra("data", data);
         }else{

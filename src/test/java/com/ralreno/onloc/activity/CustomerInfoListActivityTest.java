@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,12 +186,19 @@ public class CustomerInfoListActivityTest {
 		assertNull(((BitmapDrawable) ((ImageView) Launcher.row(edit, 4).findViewById(R.id.scf_photo_iv)).getDrawable()).getBitmap());
 	}
 
-	// J7 联系人、J9 定位暂停后停止
+	// J7 联系人、J9 定位暂停后停止、J8 取消拍照不裁剪
 	@Test
 	public void contactLocatePhoto() throws Exception {
 		CustomerInfoListActivity list = open();
 		list.findViewById(R.id.title_right_iv).performClick();
+		ArrayList<String> calls = new ArrayList<>();
+		list.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class[] { Application.ActivityLifecycleCallbacks.class }, (p, m, a) -> {
+					calls.add(m.getName());
+					return null;
+				}));
 		CustomerInfoAddUpdateActivity add = Launcher.next(list, CustomerInfoAddUpdateActivity.class);
+		assertTrue(calls.contains("onActivityStarted"));
 		Launcher.pick(add, "王五", "139-0000-0007");
 		assertEquals("王五", Launcher.field(add, 0).getText().toString());
 		assertEquals("13900000007", Launcher.field(add, 1).getText().toString());
@@ -198,5 +207,9 @@ public class CustomerInfoListActivityTest {
 		Launcher.fix(1, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", Launcher.field(add, 3).getText().toString());
+		Launcher.row(add, 4).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(add).getNextStartedActivity());
 	}
 }
