@@ -66,7 +66,7 @@ public class CustomerInfoListActivityTest {
 		assertTrue(list.isFinishing());
 	}
 
-	// J1：3 开户后同 1，启动服务并同步；4、2 弹框，确定关闭界面；无网络提示并关闭
+	// 3 开户后同 1，启动服务并同步；4、2 弹框，确定关闭界面；无网络提示并关闭
 	@Test
 	public void accountCheck() throws Exception {
 		server = Launcher.start(Launcher.PHONE, "13800000002:860000000000009");
@@ -81,7 +81,7 @@ public class CustomerInfoListActivityTest {
 		assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J2、J3：列表显示本机客户；服务器拒绝时提示其信息，成功后标为已同步
+	// 列表显示本机客户；服务器拒绝时提示其信息，成功后标为已同步
 	@Test
 	public void listAndSync() throws Exception {
 		server = Launcher.start(Launcher.PHONE + ":" + Launcher.IMEI);
@@ -97,7 +97,7 @@ public class CustomerInfoListActivityTest {
 		assertEquals("张三 13900000002 已同步", Launcher.row(list, 0));
 	}
 
-	// J12：fromChannel 已设时认证成功即同步，失败提示；J13：提示、hashmap转list、返回键
+	// fromChannel 已设时认证成功即同步，失败提示；提示、hashmap转list、返回键
 	@Test
 	public void authenAndBaseCalls() throws Exception {
 		CustomerInfoListActivity list = open();
@@ -118,7 +118,7 @@ public class CustomerInfoListActivityTest {
 		assertEquals(R.anim.w_activity_scale_out, shadowOf(list).getPendingTransitionExitAnimationResourceId());
 	}
 
-	// J10：服务器停机时的定位留在库中，网络变化后补传并删除
+	// 服务器停机时的定位留在库中，网络变化后补传并删除
 	@Test
 	public void queuedFixSentOnConnectivityChange() throws Exception {
 		CustomerInfoListActivity list = open();
@@ -132,7 +132,7 @@ public class CustomerInfoListActivityTest {
 		assertEquals("116.5", server.locations.get(0).optString("longitude"));
 	}
 
-	// J11：上传时显示等待框，空路径跳过，两张图两个地址；无图片为null
+	// 上传时显示等待框，空路径跳过，两张图两个地址；无图片为null
 	@Test
 	public void uploadImages() throws Exception {
 		CustomerInfoListActivity list = open();
@@ -157,7 +157,7 @@ public class CustomerInfoListActivityTest {
 		return ((TextView) a.findViewById(R.id.ci_info_tv)).getText().toString();
 	}
 
-	// J5 添加（电话非数字不保存）、J4 打开、J6 修改后未同步，可清除照片
+	// 添加（电话非数字不保存）、打开、修改后未同步，可清除照片
 	@Test
 	public void addOpenEdit() throws Exception {
 		CustomerInfoListActivity list = open();
@@ -186,7 +186,7 @@ public class CustomerInfoListActivityTest {
 		assertNull(((BitmapDrawable) ((ImageView) Launcher.row(edit, 4).findViewById(R.id.scf_photo_iv)).getDrawable()).getBitmap());
 	}
 
-	// J7 联系人、J9 定位暂停后停止、J8 取消拍照不裁剪
+	// 联系人、定位暂停后停止、取消拍照不裁剪
 	@Test
 	public void contactLocatePhoto() throws Exception {
 		CustomerInfoListActivity list = open();
