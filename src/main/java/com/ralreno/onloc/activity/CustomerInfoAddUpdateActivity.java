@@ -44,7 +44,7 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
 
 	public static final int ADD_TYPE=0x00;
 	public static final int UPDATE_TYPE=0x01;
-	private static final int PICK_CONTACT_SUBACTIVITY=0x7d1;
+	private static final int PICK_CONTACT_SUBACTIVITY=2001;
 	public static final int CORP_PHOTO_CODE=2002;
 	
 	public static final int MESSAGE_SUCCESS=0x00;
@@ -149,8 +149,8 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
 		mSelfControlInfoAdapter.setList(dataList);
 		mListView.setAdapter(mSelfControlInfoAdapter);
 		
-        // The literal 1 equals UPDATE_TYPE. Any other type value shows the add title.
-        if(type!=1){
+        // Any type other than UPDATE_TYPE shows the add title.
+        if(type!=UPDATE_TYPE){
         	mTitleTv.setText(getString(R.string.add_customer));
         }else{
         	mTitleTv.setText(getString(R.string.update_customer));
@@ -182,7 +182,7 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
 			public void onClick(View view) {
 				// In add mode a photo tap goes straight to choosing a new picture. In update mode
 				// the user first picks between clearing the photo and replacing it.
-				if(type!=1){
+				if(type!=UPDATE_TYPE){
 					CameraGalleryChoiceDialog mDialog = new CameraGalleryChoiceDialog(CustomerInfoAddUpdateActivity.this);
 					mDialog.show();
 				}else{
@@ -232,7 +232,7 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
 		
 		switch (requestCode) {
 		// This result is read from the file path getImagePath() returns, not from data.
-		case 1001:
+		case CAMERA_RESULT_CODE:
 			String filePath = getImagePath();
 			if (resultCode == RESULT_OK && filePath != null && filePath.length() > 0) {
 				File picture = new File(filePath);
@@ -263,7 +263,7 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
 			}
 			break;
 
-		case 1002:
+		case GALLERY_RESULT_CODE:
 			if (data != null) {
 				Uri uri = data.getData();
 				getCropImageIntent(uri, null);
@@ -310,8 +310,7 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
         // return-data asks for the cropped bitmap in the result intent, which readPhotoInfo
         // receives.
         intent.putExtra("return-data", true);
-        // 2002 is CORP_PHOTO_CODE, so the result lands in that case of onActivityResult.
-        startActivityForResult(intent, 2002);
+        startActivityForResult(intent, CORP_PHOTO_CODE);
     }  
 
 	@Override

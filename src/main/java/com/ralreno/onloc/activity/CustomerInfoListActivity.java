@@ -213,7 +213,7 @@ public class CustomerInfoListActivity extends BaseActivity implements AuthenUser
 				// No "CUST_ID" is passed, so the add screen sees 0.
 				Intent intent=new Intent(CustomerInfoListActivity.this, CustomerInfoAddUpdateActivity.class);
 				intent.putExtra("TYPE", CustomerInfoAddUpdateActivity.ADD_TYPE);
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, REFRESH_CODE);
 				overridePendingTransition(
 						R.anim.w_activity_bottom_in,
 						R.anim.w_hold);
