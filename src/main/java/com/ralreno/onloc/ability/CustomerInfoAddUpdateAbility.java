@@ -63,13 +63,13 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility implements Locatio
 		return list;
 	}
 
-	// 保存为未同步，结果通过 sendEmptyMessage 交给界面
+	// 保存为未同步，结果通过 sendMessage 交给界面
 	public void saveCustomInfo(int type, int custId) {
 		Message msg = new Message();
 		String phone = list.get(1).value;
 		if (StringUtil.isNull(phone) || !phone.matches("[0-9]+")) {
 			msg.what = CustomerInfoAddUpdateActivity.phone_fail;
-			((CustomerInfoAddUpdateActivity) activity).sendEmptyMessage(msg);
+			((CustomerInfoAddUpdateActivity) activity).sendMessage(msg);
 			return;
 		}
 		ContentValues values = new ContentValues();
@@ -98,7 +98,7 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility implements Locatio
 			ok = false;
 		}
 		msg.what = ok ? CustomerInfoAddUpdateActivity.MESSAGE_SUCCESS : CustomerInfoAddUpdateActivity.MESSAGE_ERROR;
-		((CustomerInfoAddUpdateActivity) activity).sendEmptyMessage(msg);
+		((CustomerInfoAddUpdateActivity) activity).sendMessage(msg);
 	}
 
 	// 选中联系人的姓名和电话填入表单

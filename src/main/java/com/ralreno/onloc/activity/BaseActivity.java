@@ -419,9 +419,8 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 			}
 			try {
 				Thread.sleep(1);
-			} catch (InterruptedException
-					interruptedExcepti) {
-				interruptedExcepti.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	};
@@ -649,8 +648,8 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 			// This shows the message and then finishes the activity. An empty message falls back
 			// to the network error text.
 			case MESSAGE_NONET:
-				String NONET = (String) msg.obj;
-				Toast.makeText(BaseActivity.this.context, StringUtil.isNull(NONET)?getString(R.string.tip_network_error):NONET, Toast.LENGTH_SHORT).show();
+				String noNetMsg = (String) msg.obj;
+				Toast.makeText(BaseActivity.this.context, StringUtil.isNull(noNetMsg)?getString(R.string.tip_network_error):noNetMsg, Toast.LENGTH_SHORT).show();
 				closePopupwins();
 				BaseActivity.this.finish();
 				break;

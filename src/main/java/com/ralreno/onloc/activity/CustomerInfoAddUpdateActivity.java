@@ -247,9 +247,9 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
 					// If several rows share the name, the last one returned is used. Column 0 is
 					// taken as the row id.
 					c.moveToLast();
-					long ringtoneId = c.getLong(0);
+					long imageId = c.getLong(0);
 					originalUri = ContentUris.withAppendedId(originalUri,
-							ringtoneId);
+							imageId);
 				} else {
 					if (c != null)
 						Log.d("com.ralreno.onloc",
@@ -266,7 +266,7 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
 		case GALLERY_RESULT_CODE:
 			if (data != null) {
 				Uri uri = data.getData();
-				getCropImageIntent(uri, null);
+				startCropImage(uri, null);
 			}
 			break;
 		case PICK_CONTACT_SUBACTIVITY:
@@ -289,7 +289,7 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
 	/** 
      * 裁剪 
      */  
-    private void getCropImageIntent(Uri uri, Bitmap data){  
+    private void startCropImage(Uri uri, Bitmap data){  
         Intent intent = new Intent("com.android.camera.action.CROP"); 
         intent.setType("image/*");
         if(uri!=null){
@@ -330,9 +330,9 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity {
 	}
 
 	/**
-	 * Despite the name, the whole message, including obj, is forwarded to mHandler.
+	 * Hands the ability's result message, with its obj, to mHandler.
 	 */
-	public void sendEmptyMessage(Message msg){
+	public void sendMessage(Message msg){
 		mHandler.sendMessage(msg);
 	}
 	
