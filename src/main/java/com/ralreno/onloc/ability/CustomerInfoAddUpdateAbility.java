@@ -126,7 +126,7 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility implements Locatio
 
 	// 裁剪返回的图片
 	public void readPhotoInfo(Intent data) {
-		list.get(4).photo = (Bitmap) data.getParcelableExtra("data");
+		list.get(4).photo = data.getParcelableExtra("data");
 		refresh();
 	}
 

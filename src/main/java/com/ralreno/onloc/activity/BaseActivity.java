@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
@@ -105,7 +106,7 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This must run before initContentView sets the content, or requestWindowFeature throws.
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Display d = this.getWindow().getWindowManager().getDefaultDisplay();
 		screenWidth = d.getWidth();
 		screenHeight = d.getHeight();
@@ -177,16 +178,14 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			super.onBackPressed();
 			// The animations come from setKeyCodeBackAnim, and 0 means no animation for that side.
 			overridePendingTransition(this.keyCodeBackInAnim, this.keyCodeBackOutAnim);
 			finish();
-			b = true;
+			return true;
 		} else
-			b = super.onKeyDown(keyCode, event);
-		return b;
+			return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -302,7 +301,6 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 	 * 点对点正常返回
 	 */
 	public void publicSuc() {
-		MyApplication c = (MyApplication) getApplication();
 	}
 
 	/**
@@ -450,7 +448,7 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 		new Thread(new Runnable() {
 			public void run() {
 				if (nsc.checkNetWorkAvliable()) {
-					NetInterfaceStatusDataStruct niStatusData = new NetInterfaceStatusDataStruct();
+					NetInterfaceStatusDataStruct niStatusData;
 					if (netInterface == null) {
 						netInterface = new NetInterface(context);
 					}
@@ -487,11 +485,7 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 			
 			Map.Entry<String, Object> element = iter.next();
 		
-			Object strObj = element.getValue();
-			
-			String fd = (String)strObj;
-			
-			arrayList.add(fd);
+			arrayList.add((String) element.getValue());
 			
 		}
 		
@@ -636,13 +630,11 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 				closePopupwins();
 				break;
 			case MESSAGE_NOACCOUNT:
-				String msgdesc = String.valueOf(msg.obj);
-				showNoOpenAccountDialog(msgdesc);
+				showNoOpenAccountDialog(String.valueOf(msg.obj));
 				break;
 				
 			case MESSAGE_NOMATCH_IMEI:
-				String msgd = String.valueOf(msg.obj);
-				showNoMatchIMEIDialog(msgd);
+				showNoMatchIMEIDialog(String.valueOf(msg.obj));
 				break;
 				
 			// This shows the message and then finishes the activity. An empty message falls back

@@ -143,8 +143,7 @@ public class CustomerInfoListActivity extends BaseActivity implements AuthenUser
 			@Override
 			public void onGetMobileStates(NetInterfaceStatusDataStruct niStatusData) {
 				if ("1".equals(niStatusData.getStatus())) {
-					MyApplication mapplaction = MyApplication.getInstance();
-					mapplaction.starOnLocService(CustomerInfoListActivity.this);
+					MyApplication.getInstance().starOnLocService(CustomerInfoListActivity.this);
 					mHandler.sendEmptyMessage(MESSAGE_WONLOC_DESPONSE);
 				} else if ("2".equals(niStatusData.getStatus())) {
 					showNoOpenAccount(StringUtil.repNull(niStatusData
@@ -164,9 +163,7 @@ public class CustomerInfoListActivity extends BaseActivity implements AuthenUser
 									.repNull(AccountData.getInstance()
 											.getBindphonenumber()));
 					if ("1".equals(nisds.getStatus())) {
-						MyApplication mapplaction = MyApplication
-								.getInstance();
-						mapplaction
+						MyApplication.getInstance()
 								.starOnLocService(CustomerInfoListActivity.this);
 						mHandler.sendEmptyMessage(MESSAGE_WONLOC_DESPONSE);
 					} else {
